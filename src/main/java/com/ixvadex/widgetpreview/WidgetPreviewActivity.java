@@ -42,7 +42,7 @@ public class WidgetPreviewActivity extends Activity{
 	 */
 	private static final int REQUEST_WIDGET = 0;
 	private static final int REQUEST_CONFIGURE = 1;
-	private static final int APPWIDGET_HOST_ID = 2048;
+	public static final int APPWIDGET_HOST_ID = 2048;
 	/**
 	 * 0 means no widget is shown; a non-zero id is deleted from the host before another one
 	 * replaces it.
@@ -59,7 +59,7 @@ public class WidgetPreviewActivity extends Activity{
 	 * (faceId + 1), e.g. faceId 0 writes "widget_face1".
 	 */
 	public static int faceId = 0;
-	public SmartCubeHelper smartCubeHelper;
+	public SmartCubeHelper smartCubeHelper = new SmartCubeHelper();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -72,6 +72,23 @@ public class WidgetPreviewActivity extends Activity{
 
 		mAppWidgetHost = new AppWidgetHost(this.getApplicationContext(),
 				APPWIDGET_HOST_ID);
+
+		// The face comes with the intent ("faceno", 0-based); its saved widget is shown, or the
+		// picker opens when it has none.
+		faceId = getIntent().getIntExtra("faceno", faceId);
+		findViewById(R.id.buttonDeleteWidget).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				removeAppWidget(getSavedAppWidgetId());
+			}
+		});
+		if (getSavedAppWidgetId() != 0)
+			loadAppWidget(getSavedAppWidgetId());
+		else
+			startChooseActivity();
+	}
+
+	private int getSavedAppWidgetId() {
+		return getSharedPreferences().getInt("widget_face" + (faceId + 1), 0);
 	}
 
 	@Override
@@ -394,6 +411,9 @@ public class WidgetPreviewActivity extends Activity{
 
         Log.d(Constants.LOG_TAG, "getPreviewBitmap before setMeasureAllChildren" );
         myPreview.setMeasureAllChildren(true);
+        myPreview.measure(View.MeasureSpec.makeMeasureSpec(previewWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(previewHeight, View.MeasureSpec.EXACTLY));
+        myPreview.layout(0, 0, previewWidth, previewHeight);
         Log.d(Constants.LOG_TAG, "getPreviewBitmap before draw" );
         // The software layer makes the view draw into the plain bitmap-backed canvas.
         myPreview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
