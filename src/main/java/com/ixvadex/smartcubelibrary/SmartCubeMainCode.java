@@ -82,7 +82,7 @@ public class SmartCubeMainCode {
 
 	private AppWidgetHost appWidgetHost;
 	private final int[] faceWidgetIds = new int[FACES.length];
-	private final Bitmap[] faceBitmaps = new Bitmap[FACES.length];
+	final Bitmap[] faceBitmaps = new Bitmap[FACES.length];
 
 	/** Registers myBroadcastReceiver on the given context, which unregisters it when done. */
 	public SmartCubeMainCode(Context context, SurfaceHolder surfaceHolder) {
