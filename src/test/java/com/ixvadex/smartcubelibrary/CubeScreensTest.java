@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.GridView;
@@ -28,10 +26,6 @@ import java.io.File;
 public class CubeScreensTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private SharedPreferences settings() {
-		return app.getSharedPreferences(Constants.getSHARED_PREFS_NAME(app), Context.MODE_PRIVATE);
-	}
 
 	private static GridView grid(Activity activity) {
 		return activity.findViewById(R.id.myGridGallery);
@@ -61,7 +55,7 @@ public class CubeScreensTest {
 				grid.getAdapter().getCount());
 		assertEquals("Ocean", label(grid, 1));
 		pick(grid, 1);
-		assertEquals(1, settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
+		assertEquals(1, CubeTest.settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
 		assertTrue(themes.isFinishing());
 
 		android.graphics.Bitmap drawn = CubeTest.drawn(cube);
@@ -71,7 +65,7 @@ public class CubeScreensTest {
 
 	@Test
 	public void savedCubeGoesIntoANewZipWithTheCubesSettings() throws Exception {
-		settings().edit().putInt("widget_face2", 7).putInt(SmartCubeMainCode.KEY_THEME, 3)
+		CubeTest.settings().edit().putInt("widget_face2", 7).putInt(SmartCubeMainCode.KEY_THEME, 3)
 				.putString(SmartCubeMainCode.KEY_ROTATION_SPEED, "4").commit();
 		SaveLoadCube saveLoadCube = new SaveLoadCube(app);
 		File first = saveLoadCube.saveCube();
@@ -91,9 +85,9 @@ public class CubeScreensTest {
 		assertEquals(0, grid(Robolectric.buildActivity(GalleryGrid.class).setup().get())
 				.getAdapter().getCount());
 
-		settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 1).commit();
+		CubeTest.settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 1).commit();
 		new SaveLoadCube(app).saveCube();
-		settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 4).commit();
+		CubeTest.settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 4).commit();
 		SmartCubeMainCode cube = CubeTest.launch().get().cubeSurfaceView.smartCubeMainCode;
 
 		GalleryGrid gallery = Robolectric.buildActivity(GalleryGrid.class).setup().get();
@@ -101,7 +95,7 @@ public class CubeScreensTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Cube 1", label(grid, 0));
 		pick(grid, 0);
-		assertEquals(1, settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
+		assertEquals(1, CubeTest.settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
 		assertTrue(gallery.isFinishing());
 		assertTrue(CubeTest.faceColorPixels(CubeTest.drawn(cube), 1) > 1000);
 	}
@@ -112,12 +106,12 @@ public class CubeScreensTest {
 		folder.mkdirs();
 		new File(folder, "other.txt").createNewFile();
 		HelperFile.zipFileAtPath(folder.getPath(), folder.getPath() + ".zip");
-		settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 2).commit();
+		CubeTest.settings().edit().putInt(SmartCubeMainCode.KEY_THEME, 2).commit();
 
 		GalleryGrid gallery = Robolectric.buildActivity(GalleryGrid.class).setup().get();
 		pick(grid(gallery), 0);
 		assertFalse(gallery.isFinishing());
-		assertEquals(2, settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
+		assertEquals(2, CubeTest.settings().getInt(SmartCubeMainCode.KEY_THEME, 0));
 	}
 
 	@Test

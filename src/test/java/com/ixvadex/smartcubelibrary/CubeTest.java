@@ -8,6 +8,8 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -53,6 +55,11 @@ public class CubeTest {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SmartCubeActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(SmartCubeActivity.class, intent).setup();
+	}
+
+	static SharedPreferences settings() {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getSharedPreferences(Constants.getSHARED_PREFS_NAME(app), Context.MODE_PRIVATE);
 	}
 
 	static void idle(int millis) {

@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -44,10 +42,6 @@ import java.util.zip.ZipInputStream;
 public class SettingsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private SharedPreferences settings() {
-		return app.getSharedPreferences(Constants.getSHARED_PREFS_NAME(app), Context.MODE_PRIVATE);
-	}
 
 	/** SettingsMain as the launcher screen's Settings menu item opens it. */
 	private SettingsMain openSettingsMain() {
@@ -145,14 +139,14 @@ public class SettingsTest {
 	public void interstitialShowsOnEveryOtherOpeningWhileVisible() {
 		SettingsMain hidden = Robolectric.buildActivity(SettingsMain.class).create().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(settings().getBoolean("isInterstitialShowedLastTime", false));
+		assertFalse(CubeTest.settings().getBoolean("isInterstitialShowedLastTime", false));
 		assertFalse(hidden.isFinishing());
 
 		boolean[] expected = { true, false, true };
 		for (boolean shown : expected) {
 			Robolectric.buildActivity(SettingsMain.class).setup();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			assertEquals(shown, settings().getBoolean("isInterstitialShowedLastTime", false));
+			assertEquals(shown, CubeTest.settings().getBoolean("isInterstitialShowedLastTime", false));
 		}
 	}
 

@@ -8,9 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -35,10 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class WidgetFacesTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private SharedPreferences settings() {
-		return app.getSharedPreferences(Constants.getSHARED_PREFS_NAME(app), Context.MODE_PRIVATE);
-	}
 
 	/** A provider whose widget is 250 x 110 px at least, bound to the id as the system does. */
 	private AppWidgetProviderInfo bindWidget(int appWidgetId, ComponentName configure) {
@@ -76,10 +70,10 @@ public class WidgetFacesTest {
 		shadow.receiveResult(pick, Activity.RESULT_OK, picked);
 		Intent configure = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE, configure.getAction());
-		assertEquals(0, settings().getInt("widget_face2", 0));
+		assertEquals(0, CubeTest.settings().getInt("widget_face2", 0));
 
 		shadow.receiveResult(configure, Activity.RESULT_OK, picked);
-		assertEquals(5, settings().getInt("widget_face2", 0));
+		assertEquals(5, CubeTest.settings().getInt("widget_face2", 0));
 		View widget = frame(activity).getChildAt(0);
 		assertTrue(widget instanceof MyAppWidgetHostView);
 		assertEquals(270, widget.getLayoutParams().width);
@@ -93,10 +87,10 @@ public class WidgetFacesTest {
 		shadowOf(cancelled).receiveResult(pick, Activity.RESULT_CANCELED,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
 		assertTrue(cancelled.isFinishing());
-		assertEquals(0, settings().getInt("widget_face1", 0));
+		assertEquals(0, CubeTest.settings().getInt("widget_face1", 0));
 
 		bindWidget(6, null);
-		settings().edit().putInt("widget_face1", 6).commit();
+		CubeTest.settings().edit().putInt("widget_face1", 6).commit();
 		WidgetPreviewActivity saved = openFace(0);
 		assertNull(shadowOf(saved).getNextStartedActivityForResult());
 		assertEquals(6, ((MyAppWidgetHostView) frame(saved).getChildAt(0)).getAppWidgetId());
@@ -105,18 +99,18 @@ public class WidgetFacesTest {
 	@Test
 	public void deleteButtonRemovesTheFacesWidget() {
 		bindWidget(6, null);
-		settings().edit().putInt("widget_face3", 6).commit();
+		CubeTest.settings().edit().putInt("widget_face3", 6).commit();
 		WidgetPreviewActivity activity = openFace(2);
 		View delete = activity.findViewById(R.id.buttonDeleteWidget);
 		delete.performClick();
-		assertEquals(0, settings().getInt("widget_face3", -1));
+		assertEquals(0, CubeTest.settings().getInt("widget_face3", -1));
 		assertEquals(0, frame(activity).getChildCount());
 		assertEquals(View.GONE, delete.getVisibility());
 	}
 
 	@Test
 	public void savedWidgetWithoutProviderShowsThePlaceholder() {
-		settings().edit().putInt("widget_face4", 9).commit();
+		CubeTest.settings().edit().putInt("widget_face4", 9).commit();
 		WidgetPreviewActivity activity = openFace(3);
 		ImageView placeholder = (ImageView) frame(activity).getChildAt(0);
 		assertEquals(R.drawable.ic_widget_preview,
@@ -126,7 +120,7 @@ public class WidgetFacesTest {
 	@Test
 	public void cubeDrawsTheFacesWidgetAsAThumbnailKeepingItsAspect() {
 		bindWidget(7, null);
-		settings().edit().putInt("widget_face1", 7).commit();
+		CubeTest.settings().edit().putInt("widget_face1", 7).commit();
 		SmartCubeMainCode cube = CubeTest.launch().get().cubeSurfaceView.smartCubeMainCode;
 		CubeTest.drawn(cube);
 		Bitmap face = cube.faceBitmaps[0];
