@@ -80,6 +80,10 @@ public class SmartCubeMainCode {
 	private final Matrix matrix = new Matrix();
 	private final Path path = new Path();
 
+	/** The theme's face colours, parsed again only when the theme changes. */
+	private int colorsTheme = -1;
+	private int[] colors;
+
 	private AppWidgetHost appWidgetHost;
 	private final int[] faceWidgetIds = new int[FACES.length];
 	final Bitmap[] faceBitmaps = new Bitmap[FACES.length];
@@ -165,8 +169,12 @@ public class SmartCubeMainCode {
 		});
 
 		SharedPreferences sharedPreferences = getSharedPreferences();
-		int[] colors = getThemeColors(context.getResources().getStringArray(
-				R.array.themes)[sharedPreferences.getInt(KEY_THEME, 0)]);
+		int theme = sharedPreferences.getInt(KEY_THEME, 0);
+		if (theme != colorsTheme) {
+			colorsTheme = theme;
+			colors = getThemeColors(context.getResources().getStringArray(
+					R.array.themes)[theme]);
+		}
 		for (int face : order) {
 			float[] corners = new float[8];
 			for (int c = 0; c < 4; c++) {
