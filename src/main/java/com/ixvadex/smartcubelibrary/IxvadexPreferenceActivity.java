@@ -27,6 +27,13 @@ public class IxvadexPreferenceActivity extends PreferenceActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null)
+			adView.destroy();
+		super.onDestroy();
+	}
+
 	/** True while the screen is resumed. */
 	public boolean isApplicationVisible() {
 		return applicationVisible;

@@ -71,6 +71,8 @@ public class SmartCubeActivity extends Activity {
 		// The adapter opened in initComponents is closed here, so each onCreate/onDestroy pair
 		// opens and closes exactly one adapter.
 		unregisterReceiver(cubeSurfaceView.smartCubeMainCode.myBroadcastReceiver);
+		if (adView != null)
+			adView.destroy();
 	}
 
 	/**

@@ -51,6 +51,8 @@ public class WidgetPreviewActivity extends Activity{
 	private AppWidgetHost mAppWidgetHost = null;
 	private FrameLayout mAppWidgetFrame = null;
 	private MyAppWidgetHostView mAppWidgetView = null;
+	/** The id startChooseActivity allocated, deleted again when the picker or configuration returns no data. */
+	private int mAllocatedAppWidgetId = 0;
     private SharedPreferences sharedPreferences;
 	private Button mSnapshotButton = null;
 	private Button mEmailButton = null;
@@ -105,6 +107,12 @@ public class WidgetPreviewActivity extends Activity{
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		mAppWidgetHost.stopListening();
+	}
+
+	@Override
 	public Object onRetainNonConfigurationInstance() {
 
 		AppWidgetManager widgetManager = AppWidgetManager
@@ -122,6 +130,7 @@ public class WidgetPreviewActivity extends Activity{
 	public void startChooseActivity() {
 
 		int appWidgetId = mAppWidgetHost.allocateAppWidgetId();
+		mAllocatedAppWidgetId = appWidgetId;
 
 		Intent pickIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK);
 		pickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -145,17 +154,25 @@ public class WidgetPreviewActivity extends Activity{
 					mAppWidgetHost.deleteAppWidgetId(widgetId);
 					finish();
 				}
-			} else
+			} else {
+				mAppWidgetHost.deleteAppWidgetId(mAllocatedAppWidgetId);
 				finish();
+			}
 		} else if (requestCode == REQUEST_CONFIGURE) {
-			// A cancelled configuration deletes the id but keeps the activity open.
+			// A cancelled configuration deletes the id, and clears the widget that setAppWidget
+			// released, but keeps the activity open.
 			if (intent != null) {
 				int widgetId = intent.getExtras().getInt(
 						AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 				if (resultCode == RESULT_OK)
 					finishSetAppWidget(widgetId);
-				else
+				else {
 					mAppWidgetHost.deleteAppWidgetId(widgetId);
+					removeAppWidget(mAppWidgetId);
+				}
+			} else {
+				mAppWidgetHost.deleteAppWidgetId(mAllocatedAppWidgetId);
+				removeAppWidget(mAppWidgetId);
 			}
 		}
 	}
@@ -255,6 +272,7 @@ public class WidgetPreviewActivity extends Activity{
 			// getAppWidgetHostView.
 			mAppWidgetFrame.addView(preview,mPreviewWidth, mPreviewHeight);
 			mAppWidgetId = appWidgetId;
+			mAppWidgetView = preview;
 		}
 
 		return mAppWidgetView;
@@ -323,6 +341,7 @@ public class WidgetPreviewActivity extends Activity{
 					
 				mAppWidgetFrame.addView(preview,mPreviewWidth, mPreviewHeight);
 				mAppWidgetId = appWidgetId;
+				mAppWidgetView = preview;
 			}
 		} else {
 			ImageView v = new ImageView(getBaseContext());

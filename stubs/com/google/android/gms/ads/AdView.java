@@ -34,6 +34,11 @@ public class AdView extends FrameLayout {
 		});
 	}
 
+	/** A load still pending then reports to no listener. */
+	public void destroy() {
+		adListener = null;
+	}
+
 	static void reportLoaded(Runnable report) {
 		new Handler(Looper.getMainLooper()).postDelayed(report, LOAD_DELAY_MILLIS);
 	}
