@@ -51,7 +51,10 @@ public class WidgetPreviewActivity extends Activity{
 	private AppWidgetHost mAppWidgetHost = null;
 	private FrameLayout mAppWidgetFrame = null;
 	private MyAppWidgetHostView mAppWidgetView = null;
-	/** The id startChooseActivity allocated, deleted again when the picker or configuration returns no data. */
+	/**
+	 * The id startChooseActivity allocated, deleted again when the picker or the configuration
+	 * returns no data.
+	 */
 	private int mAllocatedAppWidgetId = 0;
     private SharedPreferences sharedPreferences;
 	private Button mSnapshotButton = null;
