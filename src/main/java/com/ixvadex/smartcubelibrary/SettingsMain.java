@@ -67,10 +67,10 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 
 		// The MENU_SHARE id routes the click to onOptionsItemSelected, which shares the
 		// linearLayoutInvisView view.
-		MenuItem item5 = menu.add(0, MENU_SHARE, Menu.NONE,
+		MenuItem shareItem = menu.add(0, MENU_SHARE, Menu.NONE,
 				getString(R.string.menu_settings_face));
-		item5.setIcon(R.drawable.ic_menu_share);
-		item5.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		shareItem.setIcon(R.drawable.ic_menu_share);
+		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;
 	}
@@ -157,9 +157,9 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 		preferenceScreenOther
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Intent jostintent = new Intent(
+						Intent intent = new Intent(
 								getApplicationContext(), SettingsOther.class);
-						startActivity(jostintent);
+						startActivity(intent);
 						// Returning false lets the framework go on with its default click handling
 						// for this screen after the activity is started.
 						return false;
@@ -174,9 +174,9 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 		preferenceScreenThemeScreen
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Intent jostintent = new Intent(
+						Intent intent = new Intent(
 								getApplicationContext(), GalleryGridPredefinedCubes.class);
-						startActivity(jostintent);
+						startActivity(intent);
 						return false;
 					}
 				});
@@ -271,9 +271,9 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 		preferenceScreenCubeEdit
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Intent jostintent = new Intent(
+						Intent intent = new Intent(
 								getApplicationContext(), SettingsCubeEdit.class);
-						startActivity(jostintent);
+						startActivity(intent);
 						return false;
 					}
 				});
@@ -297,9 +297,9 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 		preferenceScreenMyCubes
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
-						Intent jostintent = new Intent(
+						Intent intent = new Intent(
 								getApplicationContext(), GalleryGrid.class);
-						startActivity(jostintent);
+						startActivity(intent);
 						return false;
 					}
 				});

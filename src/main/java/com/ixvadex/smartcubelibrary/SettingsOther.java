@@ -40,10 +40,10 @@ public class SettingsOther extends IxvadexPreferenceActivity implements
 
 		this.menu = menu;
 
-		MenuItem item5 = menu.add(0, MENU_SHARE, Menu.NONE,
+		MenuItem shareItem = menu.add(0, MENU_SHARE, Menu.NONE,
 				getString(R.string.menu_settings_face));
-		item5.setIcon(R.drawable.ic_menu_share);
-		item5.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		shareItem.setIcon(R.drawable.ic_menu_share);
+		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;
 	}
