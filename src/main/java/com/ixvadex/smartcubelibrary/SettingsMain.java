@@ -462,7 +462,7 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 
 		case 48:
 			dialog = commonLibrary
-					.getDIALOG_BUYPRO(this, 25);
+					.getDIALOG_BUYPRO(this, CommonLibrary.EDITION_PRO);
 			break;
 		}
 		return dialog;

@@ -154,19 +154,19 @@ public class SettingsOther extends IxvadexPreferenceActivity implements
 									.showAndroidMarket(
 											SettingsOther.this,
 											commonLibrary
-													.getMarketUrlPlayMarket(18));
+													.getMarketUrlPlayMarket(CommonLibrary.EDITION_LITE));
 						else if (Constants.isPro(SettingsOther.this))
 							commonLibrary
 							.showAndroidMarket(
 									SettingsOther.this,
 									commonLibrary
-											.getMarketUrlPlayMarket(25));
+											.getMarketUrlPlayMarket(CommonLibrary.EDITION_PRO));
 						else
 							commonLibrary
 									.showAndroidMarket(
 											SettingsOther.this,
 											commonLibrary
-													.getMarketUrlPlayMarket(8));
+													.getMarketUrlPlayMarket(CommonLibrary.EDITION_PLAIN));
 						
 
 						return true;
@@ -282,7 +282,7 @@ public class SettingsOther extends IxvadexPreferenceActivity implements
 
 		case 48:
 			dialog = commonLibrary
-					.getDIALOG_BUYPRO(this, 25);
+					.getDIALOG_BUYPRO(this, CommonLibrary.EDITION_PRO);
 			break;
 
 		case 41:

@@ -148,7 +148,7 @@ public class SmartCubeActivity extends Activity {
 			// From API 16 the live wallpaper preview opens directly on this package's SmartCube
 			// service, e.g. com.ixvadex.smartcubelite.SmartCube; older versions only get the
 			// general chooser.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 				intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 						new ComponentName(getPackageName(), getPackageName()
