@@ -13,7 +13,6 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceScreen;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -219,9 +218,6 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 	 * delete the original folders
 	 */
 	private void zipThemesIfNecessary() {
-
-		@SuppressWarnings("unused")
-		HelperFile fileHelper = new HelperFile();
 
 		// This runs on the ZipAsyncTask worker thread, not the UI thread.
 		File sdCard = Environment.getExternalStorageDirectory();
@@ -448,7 +444,6 @@ public class SettingsMain extends IxvadexPreferenceActivity implements
 	protected Dialog onCreateDialog(int id) {
 
 		System.out.println("onCreateDialog= " + id);
-		LayoutInflater factory = LayoutInflater.from(this);
 
 		Dialog dialog = null;
 

@@ -144,8 +144,6 @@ public class SettingsOther extends IxvadexPreferenceActivity implements
 					public boolean onPreferenceClick(Preference preference) {
 
 						CommonLibrary commonLibrary = new CommonLibrary();
-						
-						String packageName = getApplicationInfo().packageName;
 
 						// Lite is tested before Pro, so a build that reports both opens the Lite
 						// listing.

@@ -172,8 +172,7 @@ public class SmartCubeActivity extends Activity {
 		// The banner is looked up and loaded only for non-pro builds, so adView stays null in pro.
 		if (Constants.isPro(this) == false) {
 			adView = (AdView) this.findViewById(R.id.addBannerSetAlarm1);
-			AdRequest adRequest = null;
-			adRequest = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
 			adView.loadAd(adRequest);
 			adView.setAdListener(new AdListener() {

@@ -229,7 +229,6 @@ public class WidgetPreviewActivity extends Activity{
 	public MyAppWidgetHostView finishSetAppWidget(int appWidgetId) {
 
 		Log.d(LOG_TAG, "finishSetAppWidget   appWidgetId: " + appWidgetId);
-		SmartCubeHelper smartCubeHelper = new SmartCubeHelper();
 		smartCubeHelper.setCubeFaceWidget(this, getSharedPreferences(),
 				"widget_face" + (faceId + 1), appWidgetId);
 
@@ -262,8 +261,7 @@ public class WidgetPreviewActivity extends Activity{
 			int widthDisplay = display.getWidth();
 			// The parent frame's height is set to the display width, giving a square area, e.g.
 			// 720 px wide gives 720 px high.
-			int height = widthDisplay;
-			layoutParameters.height = height;
+			layoutParameters.height = widthDisplay;
 			
 			// The old id is deleted only when a different widget takes its place, so reloading the
 			// same id keeps it alive.
@@ -293,7 +291,6 @@ public class WidgetPreviewActivity extends Activity{
 				"widget_face" + (faceId + 1), 0);
 		
 		FrameLayout mAppWidgetFrame = (FrameLayout) findViewById(R.id.main_frame);
-		mAppWidgetFrame.removeAllViews();
 		mAppWidgetFrame.removeAllViews();
 		Button buttonDeleteWidget = (Button) findViewById(R.id.buttonDeleteWidget);
 		buttonDeleteWidget.setVisibility(View.GONE);
@@ -335,8 +332,7 @@ public class WidgetPreviewActivity extends Activity{
 				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 		                .getDefaultDisplay();			
 				int widthDisplay = display.getWidth();
-				int height = widthDisplay;
-				layoutParameters.height = height;
+				layoutParameters.height = widthDisplay;
 				
 				if (mAppWidgetId != appWidgetId){
 					mAppWidgetHost.deleteAppWidgetId(mAppWidgetId);
