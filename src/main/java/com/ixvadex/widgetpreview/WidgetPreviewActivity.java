@@ -244,8 +244,8 @@ public class WidgetPreviewActivity extends Activity{
 	                info.minWidth,
 	                info.minHeight);
 
-	        final int mPreviewWidth = dimensions[0];
-	        final int mPreviewHeight = dimensions[1];
+	        final int previewWidth = dimensions[0];
+	        final int previewHeight = dimensions[1];
 			
 
 			MyAppWidgetHostView preview = getAppWidgetHostView(
@@ -253,8 +253,8 @@ public class WidgetPreviewActivity extends Activity{
 
 			
 //			Changing FrameLayout height
-			FrameLayout FrameLayoutParent = (FrameLayout) mAppWidgetFrame.getParent();
-			ViewGroup.LayoutParams layoutParameters = FrameLayoutParent.getLayoutParams();
+			FrameLayout frameLayoutParent = (FrameLayout) mAppWidgetFrame.getParent();
+			ViewGroup.LayoutParams layoutParameters = frameLayoutParent.getLayoutParams();
 			
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 	                .getDefaultDisplay();			
@@ -271,7 +271,7 @@ public class WidgetPreviewActivity extends Activity{
 				
 			// The explicit size here overrides the MATCH_PARENT params set in
 			// getAppWidgetHostView.
-			mAppWidgetFrame.addView(preview,mPreviewWidth, mPreviewHeight);
+			mAppWidgetFrame.addView(preview,previewWidth, previewHeight);
 			mAppWidgetId = appWidgetId;
 			mAppWidgetView = preview;
 		}
@@ -290,8 +290,8 @@ public class WidgetPreviewActivity extends Activity{
 		smartCubeHelper.setCubeFaceWidget(this, getSharedPreferences(),
 				"widget_face" + (faceId + 1), 0);
 		
-		FrameLayout mAppWidgetFrame = (FrameLayout) findViewById(R.id.main_frame);
-		mAppWidgetFrame.removeAllViews();
+		FrameLayout appWidgetFrame = (FrameLayout) findViewById(R.id.main_frame);
+		appWidgetFrame.removeAllViews();
 		Button buttonDeleteWidget = (Button) findViewById(R.id.buttonDeleteWidget);
 		buttonDeleteWidget.setVisibility(View.GONE);
 		mAppWidgetId = 0;
@@ -317,8 +317,8 @@ public class WidgetPreviewActivity extends Activity{
 	                info.minWidth,
 	                info.minHeight);
 
-	        final int mPreviewWidth = dimensions[0];
-	        final int mPreviewHeight = dimensions[1];
+	        final int previewWidth = dimensions[0];
+	        final int previewHeight = dimensions[1];
 			
 			MyAppWidgetHostView preview = getAppWidgetHostView(
 					getBaseContext(), mAppWidgetHost, appWidgetId);
@@ -326,8 +326,8 @@ public class WidgetPreviewActivity extends Activity{
 			
 			if (preview != null) {
 //				Changing FrameLayout height
-				FrameLayout FrameLayoutParent = (FrameLayout) mAppWidgetFrame.getParent();
-				ViewGroup.LayoutParams layoutParameters = FrameLayoutParent.getLayoutParams();
+				FrameLayout frameLayoutParent = (FrameLayout) mAppWidgetFrame.getParent();
+				ViewGroup.LayoutParams layoutParameters = frameLayoutParent.getLayoutParams();
 				
 				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 		                .getDefaultDisplay();			
@@ -338,7 +338,7 @@ public class WidgetPreviewActivity extends Activity{
 					mAppWidgetHost.deleteAppWidgetId(mAppWidgetId);
 				}
 					
-				mAppWidgetFrame.addView(preview,mPreviewWidth, mPreviewHeight);
+				mAppWidgetFrame.addView(preview,previewWidth, previewHeight);
 				mAppWidgetId = appWidgetId;
 				mAppWidgetView = preview;
 			}
@@ -385,21 +385,21 @@ public class WidgetPreviewActivity extends Activity{
     public static int[] getLauncherCellDimensions(Context ctx, int minSpanX, int minSpanY) {
     	  Resources resources = ctx.getResources();
 
-          int mCellWidth = resources.getDimensionPixelSize(R.dimen.workspace_cell_width);
-          int mCellHeight = resources.getDimensionPixelSize(R.dimen.workspace_cell_height);
-          int mWidthGap = resources.getDimensionPixelSize(R.dimen.workspace_width_gap);
-          int mHeightGap = resources.getDimensionPixelSize(R.dimen.workspace_height_gap);
-          int mPreviewCellSize = resources.getDimensionPixelSize( R.dimen.preview_cell_size);
+          int cellWidth = resources.getDimensionPixelSize(R.dimen.workspace_cell_width);
+          int cellHeight = resources.getDimensionPixelSize(R.dimen.workspace_cell_height);
+          int widthGap = resources.getDimensionPixelSize(R.dimen.workspace_width_gap);
+          int heightGap = resources.getDimensionPixelSize(R.dimen.workspace_height_gap);
+          int previewCellSize = resources.getDimensionPixelSize( R.dimen.preview_cell_size);
 
-          int size = Math.min(mCellWidth, mCellHeight);
+          int size = Math.min(cellWidth, cellHeight);
 
           int spanX = (minSpanX + size) / size;
           int spanY = (minSpanY + size) / size;
 
           // Spans become preview pixels with gaps between cells only, e.g. 2 spans of 50 px with a
           // 10 px gap -> 2*50 + 1*10 = 110.
-          int previewWidth = (spanX * mPreviewCellSize) + ((spanX - 1) * mWidthGap);
-          int previewHeight = (spanY * mPreviewCellSize) + ((spanY - 1) * mHeightGap);
+          int previewWidth = (spanX * previewCellSize) + ((spanX - 1) * widthGap);
+          int previewHeight = (spanY * previewCellSize) + ((spanY - 1) * heightGap);
 
           return new int[] { previewWidth, previewHeight };
 
@@ -422,7 +422,7 @@ public class WidgetPreviewActivity extends Activity{
 		    int[] dimensions = getLauncherCellDimensions(context, info.minWidth, info.minHeight);
 		    previewWidth = dimensions[0];
 		    previewHeight = dimensions[1];
-			Log.d(Constants.LOG_TAG, "getPreviewBitmap widgetId=" + myPreview.getAppWidgetId() + " mPreviewWidth=" + previewWidth + " mPreviewHeight=" + previewHeight);
+			Log.d(Constants.LOG_TAG, "getPreviewBitmap widgetId=" + myPreview.getAppWidgetId() + " previewWidth=" + previewWidth + " previewHeight=" + previewHeight);
 		}
 		bmp = Bitmap.createBitmap(previewWidth, previewHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
@@ -438,21 +438,21 @@ public class WidgetPreviewActivity extends Activity{
         myPreview.draw(canvas);
         Log.d(Constants.LOG_TAG, "getPreviewBitmap after draw" );
 		
-        int mTargetWidth = 200;
-        int mTargetHeight = 200;
+        int targetWidth = 200;
+        int targetHeight = 200;
 
         // keep the aspect ratio within the 200x200 thumbnail
         if (previewWidth > previewHeight){
 			float ratio = (float)previewHeight/(float)previewWidth;
-			mTargetHeight = (int)(mTargetHeight*ratio);
+			targetHeight = (int)(targetHeight*ratio);
 		}
 		else {
 			float ratio = (float)previewWidth/(float)previewHeight;
-			mTargetWidth= (int)(mTargetWidth*ratio);
+			targetWidth= (int)(targetWidth*ratio);
 		}
         
 
-        Bitmap thumbImage = getScaledBitmap(bmp, mTargetWidth, mTargetHeight);
+        Bitmap thumbImage = getScaledBitmap(bmp, targetWidth, targetHeight);
         Log.d(Constants.LOG_TAG, "After getScaledBitmap");
 			
 		return thumbImage;
