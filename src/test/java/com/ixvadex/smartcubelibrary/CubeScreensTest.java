@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J19 to J22: themes, saved cubes and cube edit, and the cube that uses what they set. */
+/** Themes, saved cubes and cube edit, and the cube that uses what they set. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CubeScreensTest {

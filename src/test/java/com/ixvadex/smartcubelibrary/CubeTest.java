@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** J1 to J7: the launcher screen, its cube and the wallpaper. */
+/** The launcher screen, its cube and the wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CubeTest {

@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** J8 to J18: the two settings screens, and the rules they rest on. */
+/** The two settings screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
