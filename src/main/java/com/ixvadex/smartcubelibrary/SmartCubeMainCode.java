@@ -97,7 +97,7 @@ public class SmartCubeMainCode {
 		edgePaint.setColor(Color.WHITE);
 
 		IntentFilter filter = new IntentFilter(ACTION_CUBE_COMMAND);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(myBroadcastReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		else
