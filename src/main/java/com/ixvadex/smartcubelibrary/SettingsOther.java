@@ -92,21 +92,21 @@ public class SettingsOther extends IxvadexPreferenceActivity implements
 		if (queryIntent != null)
 			queryIntent.getExtras();
 
-			// The buy-pro button is made visible and given a click handler only when the build is
-			// not Pro. A click opens dialog 48.
-			if (!Constants.isPro(this)) {
+		// The buy-pro button is made visible and given a click handler only when the build is
+		// not Pro. A click opens dialog 48.
+		if (!Constants.isPro(this)) {
 
-				ImageButton imageButtonBuyPro = (ImageButton) findViewById(R.id.ImageButtonBuyPro);
-				imageButtonBuyPro.setVisibility(View.VISIBLE);
+			ImageButton imageButtonBuyPro = (ImageButton) findViewById(R.id.ImageButtonBuyPro);
+			imageButtonBuyPro.setVisibility(View.VISIBLE);
 
-				imageButtonBuyPro.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+			imageButtonBuyPro.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View arg0) {
 
-						showDialog(48);
+					showDialog(48);
 
-					}
-				});
-			}
+				}
+			});
+		}
 
 		// Set the correct filename for saving preferences
 		// ////////////////////////////////////////////////////
