@@ -290,8 +290,7 @@ public class WidgetPreviewActivity extends Activity{
 		smartCubeHelper.setCubeFaceWidget(this, getSharedPreferences(),
 				"widget_face" + (faceId + 1), 0);
 		
-		FrameLayout appWidgetFrame = (FrameLayout) findViewById(R.id.main_frame);
-		appWidgetFrame.removeAllViews();
+		mAppWidgetFrame.removeAllViews();
 		Button buttonDeleteWidget = (Button) findViewById(R.id.buttonDeleteWidget);
 		buttonDeleteWidget.setVisibility(View.GONE);
 		mAppWidgetId = 0;
